@@ -12,7 +12,6 @@ object ProcessRunner {
      */
     fun runProcess(directory: File, vararg command: String): String {
         val process = ProcessBuilder(*command).directory(directory).start()
-        process.outputStream.close()
         // Read on another thread, so that neither stream can fill up and stall the process
         val error = CompletableFuture.supplyAsync { process.errorStream.bufferedReader().readText() }
         val output = process.inputStream.bufferedReader().readText()
