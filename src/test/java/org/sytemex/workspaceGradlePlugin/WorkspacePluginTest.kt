@@ -53,20 +53,21 @@ class WorkspacePluginTest {
         workspace.clientWithPathPostfix("Named", "qux", "named-dir")
         workspace.client(File(root, "quux.git").path)
 
-        val expected = mapOf(
-            "cloneClientsFooBar" to "clients/foo/bar" to "foo/bar",
-            "cloneCustomBaz" to "custom/baz" to "baz",
-            "cloneNamed" to "named-dir" to "qux",
-            "cloneClientsQuux" to "clients/quux" to "quux",
+        // task name, directory, repository postfix
+        val expected = listOf(
+            Triple("cloneClientsFooBar", "clients/foo/bar", "foo/bar"),
+            Triple("cloneCustomBaz", "custom/baz", "baz"),
+            Triple("cloneNamed", "named-dir", "qux"),
+            Triple("cloneClientsQuux", "clients/quux", "quux"),
         )
         val cloneAll = project.tasks.getByName("cloneAll")
         assertEquals(
-            expected.keys.map { it.first }.toSet(),
+            expected.map { it.first }.toSet(),
             cloneAll.taskDependencies.getDependencies(cloneAll).map { it.name }.toSet()
         )
-        expected.forEach { (task, postfix) ->
-            runTask(project, task.first)
-            assertEquals(postfix, File(root, "ws/${task.second}/name").readText())
+        expected.forEach { (task, directory, postfix) ->
+            runTask(project, task)
+            assertEquals(postfix, File(root, "ws/$directory/name").readText())
         }
     }
 
