@@ -85,7 +85,7 @@ class TaskFactory(
         // The `.git` ending is removed before the directory factory sees the postfix, so
         // `foo/bar.git` and `foo/bar` map to the same directory.
         val clonedRemoteUrlPathPostfixWithoutExtension: String = RemoteUtils.removeDotGit(urlPostfix)
-        val directoryFactory: DirectoryFactory = (extension.directoryFactory.get() as DirectoryFactory)
+        val directoryFactory: DirectoryFactory = extension.directoryFactory.get()
 
         return directoryFactory.get(clonedRemoteUrlPathPostfixWithoutExtension)
     }
